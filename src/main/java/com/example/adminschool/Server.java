@@ -1,0 +1,11 @@
+package com.example.adminschool;
+
+/*
+* multiuser_server = server used for login
+* project_server = server used for API calls after login
+* */
+
+public class Server {
+    public static String multiuser_server = "http://school.example/schoolplus/";
+    public static String[] project_server = {""};
+}

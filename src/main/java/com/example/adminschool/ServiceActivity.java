@@ -1,5 +1,6 @@
 package com.example.adminschool;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.example.adminschool.attendence.AttendenceActivity;
 import com.example.adminschool.converters.date.DateConverter;
+import com.example.adminschool.homework.HomeworkActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -85,6 +88,13 @@ public class ServiceActivity extends AppCompatActivity {
             );
 
             servicegrid.setAdapter(customAdapter);
+            servicegrid.setOnItemClickListener((parent, view, position, id) -> {
+                if (serviceNameList[position].equals("Homework")) {
+                    startActivity(new Intent(this, HomeworkActivity.class));
+                } else if (serviceNameList[position].equals("Class Attendence")) {
+                    startActivity(new Intent(this, AttendenceActivity.class));
+                }
+            });
     }
     private class DownloadImageFromInternet extends AsyncTask<String, Void, Bitmap> {
         ImageView imageView;

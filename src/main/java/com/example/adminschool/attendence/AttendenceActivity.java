@@ -34,7 +34,7 @@ import com.android.volley.toolbox.Volley;
 import com.example.adminschool.R;
 import com.example.adminschool.Server;
 import com.example.adminschool.Site;
-import com.example.adminschool.converters.date.nepali.DateConverter;
+import com.example.adminschool.converters.date.DateConverter;
 import com.example.adminschool.popup_message_dialog.PopupDialog;
 import com.example.adminschool.popup_message_dialog.Styles;
 

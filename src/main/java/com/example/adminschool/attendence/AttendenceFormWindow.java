@@ -66,6 +66,7 @@ public class AttendenceFormWindow extends AppCompatActivity {
         windowClose = (ImageView) popupView.findViewById(R.id.window_close);
         btnSave = (Button) popupView.findViewById(R.id.btnSave);
         btnCancel = (Button) popupView.findViewById(R.id.btnCancel);
+        lvattndtl = (ListView) popupView.findViewById(R.id.lvattndtl);
         btnSearch = (Button) parentView.findViewById(R.id.btnSearch);
 
         txtId.setText(Site.id[0]);
@@ -90,14 +91,16 @@ public class AttendenceFormWindow extends AppCompatActivity {
         // Finally, show the popup window vertically centered relative to the given view
         popupWindow.showAtLocation(view, Gravity.CENTER_VERTICAL, 0, 0);
 
-        //Handler for clicking on the close icon of the window
-        windowClose.setOnClickListener(new View.OnClickListener() {
+        //Handler for clicking on the close icon of the window, and on Cancel
+        View.OnClickListener closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Close the window when clicked
                 popupWindow.dismiss();
             }
-        });
+        };
+        windowClose.setOnClickListener(closeListener);
+        btnCancel.setOnClickListener(closeListener);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override

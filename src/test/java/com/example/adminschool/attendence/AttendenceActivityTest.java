@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.example.adminschool.R;
 import com.example.adminschool.School;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,9 +64,14 @@ public class AttendenceActivityTest {
         return (ModelAttendence) list.getAdapter().getItem(position);
     }
 
-    /** The server's ticks of the register of that class, section and today. */
-    private JSONArray ticks(String classId, String section) throws Exception {
-        return School.post("api/attenddtl/list.php", "class_id", classId, "section", section, "date_bs", today()).getJSONArray("attenddtls");
+    /** The server's tick of a student of the register of that class, section and today. */
+    private boolean present(String classId, String section, int student) {
+        try {
+            return School.post("api/attenddtl/list.php", "class_id", classId, "section", section, "date_bs", today())
+                    .getJSONArray("attenddtls").getJSONObject(student).getBoolean("selected");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -106,14 +110,8 @@ public class AttendenceActivityTest {
         CheckBox tick = students.getAdapter().getView(0, null, students).findViewById(R.id.status);
         assertTrue(tick.isChecked());
         tick.performClick();
-        School.waitFor(() -> {
-            try {
-                return !ticks("1", "A").getJSONObject(0).getBoolean("selected");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertTrue(ticks("1", "A").getJSONObject(1).getBoolean("selected"));
+        School.waitFor(() -> !present("1", "A", 0));
+        assertTrue(present("1", "A", 1));
     }
 
     @Test
@@ -130,13 +128,7 @@ public class AttendenceActivityTest {
             assertTrue(((ModelAttend) students.getAdapter().getItem(i)).getStatus());
         }
         students.getAdapter().getView(1, null, students).findViewById(R.id.status).performClick();
-        School.waitFor(() -> {
-            try {
-                return !ticks("2", "B").getJSONObject(1).getBoolean("selected");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        School.waitFor(() -> !present("2", "B", 1));
     }
 
     @Test

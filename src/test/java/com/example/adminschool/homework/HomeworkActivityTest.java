@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.example.adminschool.R;
 import com.example.adminschool.School;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,14 @@ public class HomeworkActivityTest {
         ((EditText) activity.findViewById(R.id.edtDate)).setText(date);
         activity.findViewById(R.id.btnSearch).performClick();
         School.waitFor(() -> rows == 0 ? list.getAdapter() == null : list.getAdapter() != null && list.getAdapter().getCount() == rows);
+    }
+
+    /** Stores one homework of the teacher on the server and searches its date. */
+    private void listOne(String date, String classId, String subjectId, String question) throws Exception {
+        JSONObject homework = new JSONObject().put("acad_year", "2083").put("teacher_id", "1").put("date_bs", date)
+                .put("class_id", classId).put("subject_id", subjectId).put("question", question);
+        School.post("api/homework/create.php", "homeworks", homework.toString());
+        search(date, 1);
     }
 
     private ModelHomework row(int position) {
@@ -78,9 +87,7 @@ public class HomeworkActivityTest {
 
     @Test
     public void editOpensTheFormFilledAndSaveChangesTheQuestion() throws Exception {
-        School.post("api/homework/create.php", "homeworks",
-                "{\"acad_year\":\"2083\",\"date_bs\":\"2083/05/05\",\"teacher_id\":\"1\",\"class_id\":\"2\",\"subject_id\":\"2\",\"question\":\"Learn the table of 7\"}");
-        search("2083/05/05", 1);
+        listOne("2083/05/05", "2", "2", "Learn the table of 7");
         activity.onContextItemSelected(School.menuItem(R.id.edit, 0));
         View form = form();
         assertEquals("Learn the table of 7", ((EditText) form.findViewById(R.id.edtQuestion)).getText().toString());
@@ -95,9 +102,7 @@ public class HomeworkActivityTest {
 
     @Test
     public void deleteRemovesTheRow() throws Exception {
-        School.post("api/homework/create.php", "homeworks",
-                "{\"acad_year\":\"2083\",\"date_bs\":\"2083/06/06\",\"teacher_id\":\"1\",\"class_id\":\"1\",\"subject_id\":\"1\",\"question\":\"Read a story\"}");
-        search("2083/06/06", 1);
+        listOne("2083/06/06", "1", "1", "Read a story");
         activity.onContextItemSelected(School.menuItem(R.id.delete, 0));
         School.waitFor(() -> list.getAdapter() == null);
     }

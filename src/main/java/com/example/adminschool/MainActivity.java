@@ -31,11 +31,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.adminschool.popup_message_dialog.PopupDialog;
 import com.example.adminschool.popup_message_dialog.Styles;
 import com.example.adminschool.popup_message_dialog.listener.OnDialogButtonClickListener;
@@ -49,7 +47,6 @@ public class MainActivity extends AppCompatActivity {
     EditText email, pwd;
     Button btnLogin;
     SharedPreferences pref;
-    private RequestQueue requestQueue;
     private StringRequest request;
     private ProgressDialog pDialog;
 
@@ -292,7 +289,6 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //2. Send the credentials to the server and handle its response.
-        requestQueue = Volley.newRequestQueue(this);
         String api = Server.multiuser_server + "api/Staff/login.php?email=" + Uri.encode(emailToString) + "&" + "pass=" + Uri.encode(pwdToString);
         request = new StringRequest(Request.Method.GET, api, new Response.Listener<String>() {
             @Override
@@ -397,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.i(TAG, "Error :" + error.toString());
             }
         });
-        requestQueue.add(request);
+        MySingleton.getInstance(MainActivity.this).addToRequestQueue(request);
     }
 
 

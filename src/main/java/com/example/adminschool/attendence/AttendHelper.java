@@ -11,11 +11,10 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.adminschool.MySingleton;
 import com.example.adminschool.R;
 import com.example.adminschool.Server;
 
@@ -76,7 +75,6 @@ public class AttendHelper extends ArrayAdapter<ModelAttend> {
                 public void onClick(View v) {
                     if (!status.isChecked()) {
                         String updateCheck = "update attenddtl set status ='0' where id="+modelAttend.getId();
-                        RequestQueue requestQueue = Volley.newRequestQueue(getContext().getApplicationContext());
                         StringRequest request = new StringRequest(Request.Method.POST, apiRunQuery, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -100,7 +98,7 @@ public class AttendHelper extends ArrayAdapter<ModelAttend> {
                                 return params;
                             }
                         };
-                        requestQueue.add(request);
+                        MySingleton.getInstance(getContext().getApplicationContext()).addToRequestQueue(request);
                     }
                 }
             });

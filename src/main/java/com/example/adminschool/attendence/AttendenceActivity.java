@@ -26,11 +26,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.adminschool.MySingleton;
 import com.example.adminschool.R;
 import com.example.adminschool.Server;
 import com.example.adminschool.Site;
@@ -137,7 +136,6 @@ public class AttendenceActivity extends AppCompatActivity {
 
     private void loadClass(){
         List<String> class_name_list = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, apiClassList, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -168,13 +166,12 @@ public class AttendenceActivity extends AppCompatActivity {
                 Toast.makeText(AttendenceActivity.this, "Fail to get response..", Toast.LENGTH_SHORT).show();
             }
         });
-        requestQueue.add(request);
+        MySingleton.getInstance(this).addToRequestQueue(request);
         spnrClass.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
                 ClassName = parent.getItemAtPosition(position).toString();
                 if(!ClassName.isEmpty()){
-                    RequestQueue requestQueue = Volley.newRequestQueue(AttendenceActivity.this);
                     StringRequest request = new StringRequest(Request.Method.POST, apiGetClassId, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -202,7 +199,7 @@ public class AttendenceActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    requestQueue.add(request);
+                    MySingleton.getInstance(AttendenceActivity.this).addToRequestQueue(request);
                 }
             }
             @Override
@@ -215,7 +212,6 @@ public class AttendenceActivity extends AppCompatActivity {
     private void loadAttendencelist(){
         final ArrayList<ModelAttendence> modelAttendenceArrayList = new ArrayList<>();
         modelAttendenceArrayList.clear();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, apiAttendenceList, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -266,7 +262,7 @@ public class AttendenceActivity extends AppCompatActivity {
                 return params;
             }
         };
-        requestQueue.add(request);
+        MySingleton.getInstance(this).addToRequestQueue(request);
 
     }
 
@@ -329,7 +325,6 @@ public class AttendenceActivity extends AppCompatActivity {
     }
 
     private void delete(final String attendences){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, apiAttendenceDelete, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -356,7 +351,7 @@ public class AttendenceActivity extends AppCompatActivity {
                 return params;
             }
         };
-        requestQueue.add(request);
+        MySingleton.getInstance(this).addToRequestQueue(request);
     }
 
     public View getViewByPosition(int pos, ListView listView) {

@@ -19,7 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.adminschool.MySingleton;
 import com.example.adminschool.R;
 import com.example.adminschool.Server;
 import com.example.adminschool.Site;
@@ -186,7 +186,7 @@ public class AttendenceFormWindow extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(popupView.getContext()).add(atteRequest);
+        MySingleton.getInstance(popupView.getContext()).addToRequestQueue(atteRequest);
 
     }
 
@@ -255,7 +255,7 @@ public class AttendenceFormWindow extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(popupView.getContext()).add(atteRequest);
+        MySingleton.getInstance(popupView.getContext()).addToRequestQueue(atteRequest);
 
     }
 
@@ -291,7 +291,7 @@ public class AttendenceFormWindow extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(popupView.getContext()).add(stringRequest);
+        MySingleton.getInstance(popupView.getContext()).addToRequestQueue(stringRequest);
 
     }
 

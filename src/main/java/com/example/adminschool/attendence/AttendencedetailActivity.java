@@ -12,7 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.adminschool.MySingleton;
 import com.example.adminschool.R;
 import com.example.adminschool.Server;
 import com.example.adminschool.Site;
@@ -128,7 +128,7 @@ public class AttendencedetailActivity extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(this).add(atteRequest);
+        MySingleton.getInstance(this).addToRequestQueue(atteRequest);
 
 
 

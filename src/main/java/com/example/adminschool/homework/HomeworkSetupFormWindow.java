@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.adminschool.MySingleton;
 import com.example.adminschool.R;
 import com.example.adminschool.Server;
 import com.example.adminschool.Site;
@@ -126,7 +126,7 @@ public class HomeworkSetupFormWindow {
                 e.printStackTrace();
             }
         }, error -> Toast.makeText(popupView.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show());
-        Volley.newRequestQueue(popupView.getContext()).add(request);
+        MySingleton.getInstance(popupView.getContext()).addToRequestQueue(request);
     }
 
     private void save(PopupWindow popupWindow, String api, String homeworks) {
@@ -147,6 +147,6 @@ public class HomeworkSetupFormWindow {
                 return params;
             }
         };
-        Volley.newRequestQueue(popupView.getContext()).add(request);
+        MySingleton.getInstance(popupView.getContext()).addToRequestQueue(request);
     }
 }

@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -37,6 +38,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.example.adminschool.popup_message_dialog.PopupDialog;
 import com.example.adminschool.popup_message_dialog.Styles;
 import com.example.adminschool.popup_message_dialog.listener.OnDialogButtonClickListener;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -243,6 +247,8 @@ public class MainActivity extends AppCompatActivity {
                         editor.putString("gAcadYear", acadYear);
 
                         editor.commit();
+                        // The school info opens the main menu, so it is asked for once the year is saved.
+                        loadOrgInfo();
                     } else {
                         pDialog.setMessage("Acad. Year Not Found");
 
@@ -289,8 +295,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //2. Send the credentials to the server and handle its response.
-        String api = Server.multiuser_server + "api/Staff/login.php?email=" + Uri.encode(emailToString) + "&" + "pass=" + Uri.encode(pwdToString);
-        request = new StringRequest(Request.Method.GET, api, new Response.Listener<String>() {
+        String api = Server.multiuser_server + "api/Staff/login.php";
+        request = new StringRequest(Request.Method.POST, api, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -321,7 +327,6 @@ public class MainActivity extends AppCompatActivity {
                             MainActivity.apiOrg = Server.project_server[0] + "api/Org/getSchoolInfo.php?org_id=" + "1";
 
                             getAcadYear();
-                            loadOrgInfo();
 
                         } else {
                             //Show the login failed popup.
@@ -392,7 +397,15 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Response :" + error.toString(), Toast.LENGTH_LONG).show();
                 Log.i(TAG, "Error :" + error.toString());
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                params.put("email", emailToString);
+                params.put("pass", pwdToString);
+                return params;
+            }
+        };
         MySingleton.getInstance(MainActivity.this).addToRequestQueue(request);
     }
 

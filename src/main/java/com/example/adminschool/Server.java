@@ -6,6 +6,6 @@ package com.example.adminschool;
 * */
 
 public class Server {
-    public static String multiuser_server = "http://school.example/schoolplus/";
+    public static String multiuser_server = "https://school.example/schoolplus/";
     public static String[] project_server = {""};
 }

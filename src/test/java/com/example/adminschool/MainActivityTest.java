@@ -2,12 +2,14 @@ package com.example.adminschool;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,13 +70,27 @@ public class MainActivityTest {
         Server.project_server[0] = "";
         logIn("teacher@school.test", "secret123");
         SharedPreferences pref = activity.getSharedPreferences("loginDetails", 0);
-        School.waitFor(() -> activity.isFinishing() && pref.contains("gAcadYear"));
+        School.waitFor(() -> activity.isFinishing());
         assertEquals(ServiceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Ram Sharma", pref.getString("userName", null));
         assertEquals("1", pref.getString("userId", null));
         assertEquals("2083", pref.getString("gAcadYear", null));
         assertEquals("Sunrise Secondary School", pref.getString("orgName", null));
         assertEquals(Server.multiuser_server, Server.project_server[0]);
+    }
+
+    @Test
+    public void withoutTheAcademicYearTheMainMenuDoesNotOpen() throws Exception {
+        School.post("includes/runQuery.php", "queryString", "update acad_year set is_current = 0");
+        try {
+            logIn("teacher@school.test", "secret123");
+            School.waitFor(() -> "Acad. Year Not Found".equals(String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())));
+            Thread.sleep(200); // what else the server answers has come
+            shadowOf(getMainLooper()).idle();
+            assertFalse(activity.isFinishing());
+        } finally {
+            School.post("includes/runQuery.php", "queryString", "update acad_year set is_current = 1 where acad_year = '2083'");
+        }
     }
 
     @Test

@@ -331,11 +331,11 @@ public class HomeworkActivity extends AppCompatActivity {
             @Override
             public void onResponse(final String response) {
 
+                // The dialog is dismissed as soon as the answer arrives, whether or not it parses
+                // or the delete succeeded.
+                popupDialog.dismissDialog();
                 try {
                     JSONObject jResult = new JSONObject(response);
-                    // The dialog is dismissed once the body parses, whether or not the delete
-                    // succeeded.
-                    popupDialog.dismissDialog();
                     boolean success = jResult.getBoolean("success");
                     if (success) {
                         // Reloads the list through the search handler, so it uses the date
@@ -376,11 +376,10 @@ public class HomeworkActivity extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String imageURL=urls[0];
             Bitmap bimage=null;
-            try {
-                InputStream in=new URL(imageURL).openStream();
+            try (InputStream in=new URL(imageURL).openStream()) {
                 bimage= BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error Message",e.getMessage());
+                Log.e("Error Message",e.toString());
                 e.printStackTrace();
             }
             return bimage;

@@ -111,7 +111,8 @@ def attend_delete(p):
 @route('includes/runQuery.php')
 def run_query(p):
     try:
-        db.execute(p.get('queryString', ''))  # the app's own SQL, run as sent
+        # the app's own SQL, its :name values bound from the fields of the same names
+        db.execute(p.get('queryString', ''), {k: v for k, v in p.items() if k != 'queryString'})
         db.commit()
     except sqlite3.Error as e:
         db.rollback()

@@ -73,33 +73,35 @@ public class AttendHelper extends ArrayAdapter<ModelAttend> {
             status.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!status.isChecked()) {
-                        String updateCheck = "update attenddtl set status ='0' where id="+modelAttend.getId();
-                        StringRequest request = new StringRequest(Request.Method.POST, apiRunQuery, new Response.Listener<String>() {
-                            @Override
-                            public void onResponse(String s) {
-                                try{
-                                    JSONObject object = new JSONObject(s);
-                                    object.getBoolean("success");
-                                }catch(JSONException e){
-                                    e.printStackTrace();
-                                }
+                    modelAttend.setStatus(status.isChecked());
+                    String updateCheck = "update attenddtl set status = :status where id = :id";
+                    String statusValue = status.isChecked() ? "1" : "0";
+                    StringRequest request = new StringRequest(Request.Method.POST, apiRunQuery, new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String s) {
+                            try{
+                                JSONObject object = new JSONObject(s);
+                                object.getBoolean("success");
+                            }catch(JSONException e){
+                                e.printStackTrace();
                             }
-                        }, new Response.ErrorListener() {
-                            @Override
-                            public void onErrorResponse(VolleyError error) {
-                                Toast.makeText(getContext().getApplicationContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
-                            }
-                        }) {
-                            @Override
-                            public Map<String, String> getParams() throws AuthFailureError {
-                                Map<String, String> params = new HashMap<>();
-                                params.put("queryString", updateCheck);
-                                return params;
-                            }
-                        };
-                        MySingleton.getInstance(getContext().getApplicationContext()).addToRequestQueue(request);
-                    }
+                        }
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(getContext().getApplicationContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
+                        }
+                    }) {
+                        @Override
+                        public Map<String, String> getParams() throws AuthFailureError {
+                            Map<String, String> params = new HashMap<>();
+                            params.put("queryString", updateCheck);
+                            params.put("status", statusValue);
+                            params.put("id", modelAttend.getId());
+                            return params;
+                        }
+                    };
+                    MySingleton.getInstance(getContext().getApplicationContext()).addToRequestQueue(request);
                 }
             });
             convertView.setTag(position);

@@ -46,6 +46,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,13 +94,23 @@ public class AttendenceActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Site.id[0]= "";
                 Site.class_id[0] =txtClassId.getText().toString();
-                Site.class_name[0] =spnrClass.getSelectedItem().toString();
+                Site.class_name[0] =Objects.toString(spnrClass.getSelectedItem(), "");
                 Site.section[0] = txtSection.getText().toString();
-                Site.date_bs[0]=txtDateBs.getText().toString();
+                Site.date_bs[0]=txtAttendenceDateBs.getText().toString();
 
+                if (!Site.date_bs[0].matches(DATE_PATTERN)) {
+                    txtAttendenceDateBs.setError("Please enter the date as yyyy/MM/dd");
+                    return;
+                }
                 String[] strArr=txtAttendenceDateBs.getText().toString().split("/");
                 String dateToBeConverted=strArr[2]+strArr[1]+strArr[0];
-                Date convertedDate=dc.convertBsToAd(dateToBeConverted);
+                Date convertedDate;
+                try {
+                    convertedDate=dc.convertBsToAd(dateToBeConverted);
+                } catch (IllegalArgumentException e) { // a month or day that the year does not have
+                    txtAttendenceDateBs.setError("No such date");
+                    return;
+                }
                 Site.date_ad[0]= convertedDate.toString();
 
                 new AttendenceFormWindow().showPopupWindow(v);
@@ -245,6 +256,8 @@ public class AttendenceActivity extends AppCompatActivity {
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
+                    lvAttendence.setAdapter(null);
+                    Toast.makeText(AttendenceActivity.this, "Fail to get response..", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -258,7 +271,7 @@ public class AttendenceActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("class_id",txtClassId.getText().toString() );
                 params.put("section", txtSection.getText().toString());
-                params.put("date_bs", txtDateBs.getText().toString());
+                params.put("date_bs", txtAttendenceDateBs.getText().toString());
                 return params;
             }
         };
@@ -336,6 +349,7 @@ public class AttendenceActivity extends AppCompatActivity {
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(AttendenceActivity.this, "Fail to get response..", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -375,12 +389,11 @@ public class AttendenceActivity extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String imageURL = urls[0];
             Bitmap bimage = null;
-            try {
-                InputStream in = new URL(imageURL).openStream();
+            try (InputStream in = new URL(imageURL).openStream()) {
                 bimage = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
-                Log.e("Error Message", e.getMessage());
+                Log.e("Error Message", e.toString());
                 e.printStackTrace();
             }
             return bimage;

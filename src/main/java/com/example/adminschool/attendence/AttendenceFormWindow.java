@@ -74,7 +74,7 @@ public class AttendenceFormWindow extends AppCompatActivity {
         txtClassName.setText(Site.class_name[0]);
         txtSection.setText(Site.section[0]);
         String txtClassVal = Site.class_name[0];
-        if (Site.section[0] != "" && Site.section[0] != null) {
+        if (Site.section[0] != null && !Site.section[0].isEmpty()) {
             txtClassVal += " - " + Site.section[0];
         }
         txtClass.setText(txtClassVal);
@@ -114,9 +114,14 @@ public class AttendenceFormWindow extends AppCompatActivity {
                 if(id.isEmpty()) {
                     popupWindow.dismiss();
                     String insertAtt = "insert into attend(class_id, section, date_bs, date_ad) " +
-                            "values('" + tmpClassId + "','" + tmpSection + "','" + tmpDateBs + "','" + tmpDateAd + "')";
+                            "values(:class_id, :section, :date_bs, :date_ad)";
+                    Map<String, String> values = new HashMap<>();
+                    values.put("class_id", tmpClassId);
+                    values.put("section", tmpSection);
+                    values.put("date_bs", tmpDateBs);
+                    values.put("date_ad", tmpDateAd);
 
-                    fireQuery(popupWindow, btnSearch, popupView, insertAtt);
+                    fireQuery(popupWindow, btnSearch, popupView, insertAtt, values);
                 }
             }
         });
@@ -259,7 +264,7 @@ public class AttendenceFormWindow extends AppCompatActivity {
 
     }
 
-    private void fireQuery(PopupWindow popupWindow, Button btnSearch, View popupView, String queryString) {
+    private void fireQuery(PopupWindow popupWindow, Button btnSearch, View popupView, String queryString, Map<String, String> values) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiRunQuery,
                 (Response.Listener<String>) response -> {
                     try {
@@ -269,9 +274,12 @@ public class AttendenceFormWindow extends AppCompatActivity {
                         if (success) {
                             btnSearch.callOnClick();
 
+                        } else {
+                            Toast.makeText(context.getContext(), "Fail to save..", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context.getContext(), "Fail to save..", Toast.LENGTH_SHORT).show();
                     }
                 },
                 new Response.ErrorListener() {
@@ -286,6 +294,7 @@ public class AttendenceFormWindow extends AppCompatActivity {
                 Map<String, String> param = new HashMap<>();
 
                 param.put("queryString", queryString);
+                param.putAll(values);
 
                 return param;
             }

@@ -54,7 +54,7 @@ public class AttendencedetailActivity extends AppCompatActivity {
         txtSectionId.setText(Site.section[0]);
 
         String txtClassVal = Site.class_name[0];
-        if (Site.section[0] != "" && Site.section[0] != null) {
+        if (Site.section[0] != null && !Site.section[0].isEmpty()) {
             txtClassVal += " - " + Site.section[0];
         }
         txtClass.setText(txtClassVal);
@@ -100,6 +100,7 @@ public class AttendencedetailActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AttendencedetailActivity.this, "Fail to get response..", Toast.LENGTH_SHORT).show();
                 }
 
             }

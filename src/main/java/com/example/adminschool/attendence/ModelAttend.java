@@ -40,4 +40,8 @@ public class ModelAttend {
     public Boolean getStatus() {
         return status;
     }
+
+    public void setStatus(Boolean status) {
+        this.status = status;
+    }
 }

@@ -2,6 +2,7 @@ package com.example.adminschool.attendence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.example.adminschool.R;
 import com.example.adminschool.School;
+import com.example.adminschool.Server;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendenceActivityTest {
@@ -88,6 +91,33 @@ public class AttendenceActivityTest {
     }
 
     @Test
+    public void aRegisterIsSavedAndListedOnTheDateTypedWhateverItsSectionHolds() throws Exception {
+        open(1, "St. Mary's");
+        ((EditText) activity.findViewById(R.id.txtAttendenceDateBs)).setText("2083/02/05");
+        addRegister();
+        assertEquals("2083/02/05", row(0).getDate_bs());
+        assertEquals("St. Mary's", row(0).getSection());
+    }
+
+    @Test
+    public void addRefusesADateNotOfTheCalendarAndOpensWithoutTheClasses() throws Exception {
+        Server.project_server[0] = "http://127.0.0.1:1/schoolplus/"; // the class list fails
+        activity = Robolectric.buildActivity(AttendenceActivity.class).setup().get();
+        School.waitFor(() -> "Fail to get response..".equals(ShadowToast.getTextOfLatestToast()));
+        EditText date = activity.findViewById(R.id.txtAttendenceDateBs);
+        date.setText("2083/1/5");
+        activity.findViewById(R.id.addAttendence).performClick();
+        assertEquals("Please enter the date as yyyy/MM/dd", date.getError().toString());
+        date.setText("2083/13/01");
+        activity.findViewById(R.id.addAttendence).performClick();
+        assertEquals("No such date", date.getError().toString());
+        assertNull(School.latestPopup());
+        date.setText("2083/01/05");
+        activity.findViewById(R.id.addAttendence).performClick();
+        assertEquals("", ((TextView) School.latestPopup().getContentView().findViewById(R.id.txtClass)).getText().toString());
+    }
+
+    @Test
     public void searchListsTheRegistersOfTheClassSectionAndDay() throws Exception {
         open(2, "S");
         activity.findViewById(R.id.btnSearch).performClick();
@@ -112,6 +142,10 @@ public class AttendenceActivityTest {
         tick.performClick();
         School.waitFor(() -> !present("1", "A", 0));
         assertTrue(present("1", "A", 1));
+        tick = students.getAdapter().getView(0, null, students).findViewById(R.id.status);
+        assertFalse(tick.isChecked());
+        tick.performClick();
+        School.waitFor(() -> present("1", "A", 0));
     }
 
     @Test

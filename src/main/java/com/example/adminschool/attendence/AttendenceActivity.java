@@ -69,7 +69,7 @@ public class AttendenceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attendence);
-        context=getWindow().getDecorView().findViewById(R.id.addAttendence);
+        anchorView=getWindow().getDecorView().findViewById(R.id.addAttendence);
         pref = getSharedPreferences("loginDetails", 0);
         txtAttendenceDateBs=(EditText)findViewById(R.id.txtAttendenceDateBs);
         btnSearch=(Button)findViewById(R.id.btnSearch);
@@ -134,7 +134,7 @@ public class AttendenceActivity extends AppCompatActivity {
         }
     }
 
-    private View context;
+    private View anchorView;
     private static final String apiGetClassId = Server.project_server[0] + "api/Class/getClassId.php";
     private static final String apiAttendenceList = Server.project_server[0] + "api/attend/list.php";
     private static final String apiAttendenceDelete = Server.project_server[0] + "api/attend/delete.php";
@@ -322,7 +322,7 @@ public class AttendenceActivity extends AppCompatActivity {
             Site.class_id[0] = txtClassId.getText().toString();
             Site.class_name[0] = txtClassName.getText().toString();
             Site.section[0] = txtSection.getText().toString();
-            new AttendenceFormWindow().showPopupWindow(context);
+            new AttendenceFormWindow().showPopupWindow(anchorView);
         }
         else if(item.getItemId()==R.id.attndencedtl){
             popupDialog.dismissDialog();

@@ -43,7 +43,7 @@ public class AttendenceFormWindow extends AppCompatActivity {
     Button btnSave, btnCancel, btnSearch;
     ListView lvattndtl;
     ImageView windowClose;
-    View popupView,context,parentView;
+    View popupView,anchorView,parentView;
     PopupDialog popupDialog;
 
     public void showPopupWindow(final View view) {
@@ -53,7 +53,7 @@ public class AttendenceFormWindow extends AppCompatActivity {
 
         popupView = inflater.inflate(R.layout.activity_attendence_form_window, null);
 
-        context = view;
+        anchorView = view;
         parentView = (View) view.getParent().getParent();
 
         txtId = (TextView) popupView.findViewById(R.id.txtId);
@@ -275,17 +275,17 @@ public class AttendenceFormWindow extends AppCompatActivity {
                             btnSearch.callOnClick();
 
                         } else {
-                            Toast.makeText(context.getContext(), "Fail to save..", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(anchorView.getContext(), "Fail to save..", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(context.getContext(), "Fail to save..", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(anchorView.getContext(), "Fail to save..", Toast.LENGTH_SHORT).show();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(context.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(anchorView.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

@@ -58,7 +58,7 @@ public class HomeworkActivity extends AppCompatActivity {
     Button btnSearch;
     ListView lvHomework;
 
-    private View context;
+    private View anchorView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class HomeworkActivity extends AppCompatActivity {
         pref = this.getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
         // The search button doubles as the anchor view for the edit popup. A context-menu item has
         // no view of its own to anchor on.
-        context = (View) (this.getWindow().getDecorView()).findViewById(R.id.btnSearch);
+        anchorView = this.getWindow().getDecorView().findViewById(R.id.btnSearch);
         ImageView imgLogo = (ImageView) findViewById(R.id.imageView);
         TextView txtDate = (TextView) findViewById(R.id.txtDateBs);
         TextView txtUserName = (TextView) findViewById(R.id.txtUserName);
@@ -81,7 +81,7 @@ public class HomeworkActivity extends AppCompatActivity {
 
         // Loads the logo off the main thread. If the download fails, the image view is set to a
         // null bitmap.
-        new HomeworkActivity.DownloadImageFromInternet((ImageView) imgLogo)
+        new DownloadImageFromInternet(imgLogo)
                 .execute(Server.project_server[0] + "resources/images/logo.png");
 
         // If no user name is stored, the label reads "User: null", because string concatenation
@@ -232,11 +232,11 @@ public class HomeworkActivity extends AppCompatActivity {
 
     }
     @Override
-    public void onCreateContextMenu(ContextMenu menu2, View v2, ContextMenu.ContextMenuInfo menuInfo2) {
-        super.onCreateContextMenu(menu2,v2,menuInfo2);
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu,v,menuInfo);
         // The inflated menu must define the delete and edit ids that onContextItemSelected checks.
-        getMenuInflater().inflate(R.menu.bill_detail_options, menu2);
-        menu2.setHeaderTitle("Select One Option");
+        getMenuInflater().inflate(R.menu.bill_detail_options, menu);
+        menu.setHeaderTitle("Select One Option");
     }
     @Override
     public boolean onContextItemSelected(MenuItem item){
@@ -257,18 +257,17 @@ public class HomeworkActivity extends AppCompatActivity {
         // activity keeps no reference to that list. The row layout must therefore contain every id
         // used below.
         View v = getViewByPosition(row, lvHomework);
-        View parentHomeworkList = (View) v.getParent();
 
-        final TextView txtId = (TextView) (v).findViewById(R.id.txtId);
-        final TextView txtAcadYear = (TextView) (v).findViewById(R.id.txtAcadYear);
-        final TextView txtDate = (TextView) (v).findViewById(R.id.txtDateBs);
-        final TextView txtTeacherId = (TextView) (v).findViewById(R.id.txtTeacherId);
-        final TextView txtSubjectId = (TextView) (v).findViewById(R.id.txtSubjectId);
-        final TextView txtClassId = (TextView) (v).findViewById(R.id.txtClassId);
-        final TextView txtClass = (TextView) (v).findViewById(R.id.txtClass);
-        final TextView txtSubject = (TextView) (v).findViewById(R.id.txtSubject);
-        final TextView txtChapterName = (TextView) (v).findViewById(R.id.txtChapterName);
-        final TextView txtQuestion = (TextView) (v).findViewById(R.id.txtQuestion);
+        final TextView txtId = (TextView) v.findViewById(R.id.txtId);
+        final TextView txtAcadYear = (TextView) v.findViewById(R.id.txtAcadYear);
+        final TextView txtDate = (TextView) v.findViewById(R.id.txtDateBs);
+        final TextView txtTeacherId = (TextView) v.findViewById(R.id.txtTeacherId);
+        final TextView txtSubjectId = (TextView) v.findViewById(R.id.txtSubjectId);
+        final TextView txtClassId = (TextView) v.findViewById(R.id.txtClassId);
+        final TextView txtClass = (TextView) v.findViewById(R.id.txtClass);
+        final TextView txtSubject = (TextView) v.findViewById(R.id.txtSubject);
+        final TextView txtChapterName = (TextView) v.findViewById(R.id.txtChapterName);
+        final TextView txtQuestion = (TextView) v.findViewById(R.id.txtQuestion);
 
 
 
@@ -304,7 +303,7 @@ public class HomeworkActivity extends AppCompatActivity {
             Site.subject[0] = txtSubject.getText().toString();
             Site.description[0] = "";
             Site.status[0] = "1";
-            new HomeworkSetupFormWindow().showPopupWindow(context);
+            new HomeworkSetupFormWindow().showPopupWindow(anchorView);
         }
         return super.onContextItemSelected(item);
     }
@@ -313,15 +312,15 @@ public class HomeworkActivity extends AppCompatActivity {
      * freshly built row. For example, with the first visible position at 10 and 5 children,
      * positions 10–14 are on screen, and position 12 maps to child 2.
      */
-    public View getViewByPosition(int pos, ListView listView2) {
-        final int firstListItemPosition = listView2.getFirstVisiblePosition();
-        final int lastListItemPosition = firstListItemPosition + listView2.getChildCount() - 1;
+    public View getViewByPosition(int pos, ListView listView) {
+        final int firstListItemPosition = listView.getFirstVisiblePosition();
+        final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
 
         if (pos < firstListItemPosition || pos > lastListItemPosition ) {
-            return listView2.getAdapter().getView(pos, null, listView2);
+            return listView.getAdapter().getView(pos, null, listView);
         } else {
             final int childIndex = pos - firstListItemPosition;
-            return listView2.getChildAt(childIndex);
+            return listView.getChildAt(childIndex);
         }
     }
     private void delete(

@@ -32,12 +32,12 @@ public class HomeworkAdapter extends ArrayAdapter<ModelHomework> {
         // A new row is inflated on every call and convertView is ignored. Each call therefore
         // returns an independent view, which getViewByPosition relies on for off-screen rows.
         convertView = mInflater.inflate(mViewResourceId, null);
-        ModelHomework modelBill = modelHomework.get(position);
+        ModelHomework homework = modelHomework.get(position);
         // Long clicks must be enabled for the activity's context menu to open on a row.
         convertView.setLongClickable(true);
 
         // A null entry yields a bare row with the layout's default text.
-        if (modelBill != null) {
+        if (homework != null) {
             final TextView txtId = (TextView) convertView.findViewById(R.id.txtId);
             final TextView txtAcadYear = (TextView) convertView.findViewById(R.id.txtAcadYear);
             final TextView txtDate = (TextView) convertView.findViewById(R.id.txtDateBs);
@@ -53,35 +53,35 @@ public class HomeworkAdapter extends ArrayAdapter<ModelHomework> {
 
             // A null field leaves that TextView at its layout default instead of setting null
             // text.
-            if(modelBill.getId() != null) {
-                txtId.setText(modelBill.getId());
+            if(homework.getId() != null) {
+                txtId.setText(homework.getId());
             }
-            if(modelBill.getAcad_year() != null) {
-                txtAcadYear.setText(modelBill.getAcad_year());
+            if(homework.getAcad_year() != null) {
+                txtAcadYear.setText(homework.getAcad_year());
             }
-            if(modelBill.getDate_bs() != null) {
-                txtDate.setText(modelBill.getDate_bs());
+            if(homework.getDate_bs() != null) {
+                txtDate.setText(homework.getDate_bs());
             }
-            if(modelBill.getTeacher_id() != null) {
-                txtTeacherId.setText(modelBill.getTeacher_id());
+            if(homework.getTeacher_id() != null) {
+                txtTeacherId.setText(homework.getTeacher_id());
             }
-            if(modelBill.getSubject_id() != null) {
-                txtSubjectId.setText(modelBill.getSubject_id());
+            if(homework.getSubject_id() != null) {
+                txtSubjectId.setText(homework.getSubject_id());
             }
-            if(modelBill.getSubject_name() != null) {
-                txtSubject.setText(modelBill.getSubject_name());
+            if(homework.getSubject_name() != null) {
+                txtSubject.setText(homework.getSubject_name());
             }
-            if(modelBill.getClass_id() != null) {
-                txtClassId.setText(modelBill.getClass_id());
+            if(homework.getClass_id() != null) {
+                txtClassId.setText(homework.getClass_id());
             }
-            if(modelBill.getClass_name() != null) {
-                txtClass.setText(modelBill.getClass_name());
+            if(homework.getClass_name() != null) {
+                txtClass.setText(homework.getClass_name());
             }
-            if(modelBill.getChapter_name() != null) {
-                txtChapterName.setText(modelBill.getChapter_name());
+            if(homework.getChapter_name() != null) {
+                txtChapterName.setText(homework.getChapter_name());
             }
-            if(modelBill.getQuestion() != null) {
-                txtQuestion.setText(modelBill.getQuestion());
+            if(homework.getQuestion() != null) {
+                txtQuestion.setText(homework.getQuestion());
             }
 
 

@@ -62,8 +62,6 @@ public class MainActivity extends AppCompatActivity {
 
     public String gAcadYear;
 
-    private Toast Toast;
-
     private String[] permissions = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
 
     private ActivityResultLauncher<Intent> activityResultLauncher;
@@ -99,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
                 });
 
 
-        pref = getSharedPreferences("loginDetails", 0); // Storage Shared Pref
+        pref = getSharedPreferences("loginDetails", MODE_PRIVATE); // Storage Shared Pref
         email = (EditText) findViewById(R.id.email);
         pwd = (EditText) findViewById(R.id.pwd);
         btnLogin = (Button) findViewById(R.id.btnLogin);

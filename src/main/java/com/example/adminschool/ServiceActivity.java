@@ -38,7 +38,7 @@ public class ServiceActivity extends AppCompatActivity {
 
 
             setContentView(R.layout.activity_service);
-            pref = getSharedPreferences("loginDetails", 0);
+            pref = getSharedPreferences("loginDetails", MODE_PRIVATE);
             getIntent();
 
             ImageView imgView = findViewById(R.id.imageView);
@@ -56,13 +56,10 @@ public class ServiceActivity extends AppCompatActivity {
                 String nepaliDate = "0" + converter.getNepaliDate();
                 String nepaliYear = "0" + converter.getNepaliYear();
 
-                String nDateMonth = nepaliMonth;
-                nDateMonth = nDateMonth.substring(nDateMonth.length() - 2);
+                String nDateMonth = nepaliMonth.substring(nepaliMonth.length() - 2);
 
-                String nDateDate = nepaliDate;
-                nDateDate = nDateDate.substring(nDateDate.length() - 2);
-                String nDateYear = nepaliYear;
-                nDateYear = nDateYear.substring(nDateYear.length() - 4);
+                String nDateDate = nepaliDate.substring(nepaliDate.length() - 2);
+                String nDateYear = nepaliYear.substring(nepaliYear.length() - 4);
 
                 String nDate = nDateYear + "/" + nDateMonth + "/" + nDateDate;
 

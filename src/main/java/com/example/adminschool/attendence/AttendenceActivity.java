@@ -70,7 +70,7 @@ public class AttendenceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attendence);
         anchorView=getWindow().getDecorView().findViewById(R.id.addAttendence);
-        pref = getSharedPreferences("loginDetails", 0);
+        pref = getSharedPreferences("loginDetails", MODE_PRIVATE);
         txtAttendenceDateBs=(EditText)findViewById(R.id.txtAttendenceDateBs);
         btnSearch=(Button)findViewById(R.id.btnSearch);
         addAttendence=(ImageButton) findViewById(R.id.addAttendence);
@@ -293,7 +293,6 @@ public class AttendenceActivity extends AppCompatActivity {
         popupDialog =PopupDialog.getInstance(AttendenceActivity.this);
         PopupDialog.getInstance(AttendenceActivity.this).setStyle(Styles.PROGRESS).setProgressDialogTint(0).setCancelable(false).showDialog();
         View parentView = getViewByPosition(listPosition,lvAttendence);
-        View rowView = (View) parentView.getParent();
         TextView txtId = (TextView) parentView.findViewById(R.id.txtId);
         TextView txtClassId = (TextView) parentView.findViewById(R.id.txtClassId);
         TextView txtClass= (TextView) parentView.findViewById(R.id.txtClass);

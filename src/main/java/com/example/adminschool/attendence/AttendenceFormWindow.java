@@ -266,7 +266,7 @@ public class AttendenceFormWindow extends AppCompatActivity {
 
     private void fireQuery(PopupWindow popupWindow, Button btnSearch, View popupView, String queryString, Map<String, String> values) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiRunQuery,
-                (Response.Listener<String>) response -> {
+                response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         Boolean success = jsonObject.getBoolean("success");

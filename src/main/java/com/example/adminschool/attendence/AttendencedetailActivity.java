@@ -33,7 +33,7 @@ public class AttendencedetailActivity extends AppCompatActivity {
 
     private String insertAttndDtl = "";
 
-    TextView txtAttendId, txtClassId, txtClass, txtSectionId, txtDateBs;
+    TextView txtAttendId, txtClassId, txtClass, txtSection, txtDateBs;
     ListView lvattndtl;
 
     @Override
@@ -43,7 +43,7 @@ public class AttendencedetailActivity extends AppCompatActivity {
 
         txtAttendId = (TextView)findViewById(R.id.txtAttendId);
         txtClassId = (TextView)findViewById(R.id.txtClassId);
-        txtSectionId = (TextView)findViewById(R.id.txtSection);
+        txtSection = (TextView)findViewById(R.id.txtSection);
         txtClass = (TextView)findViewById(R.id.txtClass);
         txtDateBs = (TextView)findViewById(R.id.txtDateBs);
 
@@ -51,7 +51,7 @@ public class AttendencedetailActivity extends AppCompatActivity {
 
         txtAttendId.setText(Site.attend_id[0]);
         txtClassId.setText(Site.class_id[0]);
-        txtSectionId.setText(Site.section[0]);
+        txtSection.setText(Site.section[0]);
 
         String txtClassVal = Site.class_name[0];
         if (Site.section[0] != null && !Site.section[0].isEmpty()) {
